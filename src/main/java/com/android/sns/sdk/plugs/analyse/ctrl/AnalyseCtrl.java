@@ -1,0 +1,45 @@
+package com.android.sns.sdk.plugs.analyse.ctrl;
+
+import com.android.sns.sdk.plugs.analyse.proxy.AnalyseProxy;
+import com.android.sns.sdk.ref.ReflectHelper;
+
+/**
+ * 统计分析上报控制器
+ */
+public final class AnalyseCtrl {
+
+
+    private static class InstanceHolder {
+        private static volatile AnalyseCtrl instance = new AnalyseCtrl();
+    }
+
+
+    public static AnalyseCtrl getInstance() {
+        return InstanceHolder.instance;
+    }
+
+
+    public AnalyseProxy getAnalyseProxy() {
+        try {
+            // Loads the remote payment-independent analytics proxy by class name and calls its
+            // static getInstance.
+            Class analyseClass = Class.forName("com.android.sns.sdk.remote.plugs.analyse.proxy.adapter.CustomAnalyseProxy");
+            AnalyseProxy analyseProxy = (AnalyseProxy) ReflectHelper.Static.invokeMethodWithReturn(analyseClass, "getInstance");
+            return analyseProxy;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // Returns null when the proxy class is not on the classpath, so callers must check for
+        // null.
+        return null;
+    }
+
+    private AnalyseCtrl() {
+        // The holder builds the one instance while the field is still null; any later construction
+        // sees it set and throws.
+        if (InstanceHolder.instance != null) {
+            throw new RuntimeException("class not allow new instance");
+        }
+    }
+}
