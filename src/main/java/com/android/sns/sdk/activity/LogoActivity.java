@@ -17,9 +17,12 @@ import com.android.sns.sdk.util.ResIdentify;
 import com.android.sns.sdk.util.SharedPreferenceUtil;
 import com.android.sns.sdk.util.StringUtil;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class LogoActivity extends Activity {
 
     private SnsDialog protoDialog;
+    private final AtomicBoolean splashStarted = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,19 +74,18 @@ public class LogoActivity extends Activity {
     }
 
     /**
-     * Only a failed init moves on to the splash from here. A successful init triggers nothing in
-     * this listener.
+     * The ad-config answer of init, success or failure, moves on to the splash, once per launch.
      */
     private SdkInitializer.InitCallback configListener = new SdkInitializer.InitCallback() {
         @Override
-        public void onInitResult(boolean isSuccess) {
-            if (!isSuccess) {
+        public void onAdConfigReady(boolean isSuccess) {
+            if (splashStarted.compareAndSet(false, true)) {
                 startSplashDelayed();
             }
         }
 
         @Override
-        public void onEnableResult(boolean isEnable) {
+        public void onPluginsReady(boolean isEnable) {
         }
 
 

@@ -202,6 +202,7 @@ public class HttpClient {
 
         try {
             connection = openConnection2(httpRequest, "POST");
+            connection.setDoOutput(true);
             os = connection.getOutputStream();
             os.write(httpRequest.getBody().getBytes("UTF-8"));
             connection.connect();

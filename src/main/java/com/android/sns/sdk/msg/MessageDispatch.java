@@ -133,6 +133,10 @@ public final class MessageDispatch {
         ReflectHelper.Unity.sendMessageToUnity(unityObj, funcName, param);
     }
 
+    public void sendMessageToUnity(String unityObj, String param) {
+        ReflectHelper.Unity.sendMessageToUnity(unityObj, param);
+    }
+
     /**
      * 简单版本的发送消息到Unity
      *
@@ -141,6 +145,10 @@ public final class MessageDispatch {
      */
     public void sendSimpleMessageToUnity(String unityObj, String param) {
         ReflectHelper.Unity.sendMessageToUnity(unityObj, param);
+    }
+
+    public void sendSimpleMessageToUnity(String param) {
+        ReflectHelper.Unity.sendMessageToUnityNew(param);
     }
 
     /**

@@ -19,6 +19,8 @@ import com.android.sns.sdk.msg.IMessageReceiver;
 import com.android.sns.sdk.msg.MessageDelivery;
 import com.android.sns.sdk.msg.MessageDispatch;
 import com.android.sns.sdk.msg.MessageTranslator;
+import com.android.sns.sdk.plugin.core.AdvertPlugin;
+import com.android.sns.sdk.plugin.core.CommPlugin;
 import com.android.sns.sdk.plugs.ad.ctrl.AbstractAdPlacement;
 import com.android.sns.sdk.plugs.ad.ErrorCode;
 import com.android.sns.sdk.plugs.remote.IAdAloneExposureEventListener;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
  * A lazily created singleton. The ad control is created by reflection, and every call that needs
  * it does nothing while it is still null.
  */
-public final class AdvertPluginManager implements PluginController {
+public final class AdvertPluginManager extends AdvertPlugin implements PluginController, CommPlugin {
 
     /**
      * Volatile so that the value written under the lock in loadAdvertCtrl is seen by the
@@ -60,6 +62,8 @@ public final class AdvertPluginManager implements PluginController {
     private LifecycleListener lifecycleListener = new LifecycleListener();
 
     private boolean adShowing = false;
+
+    private SDKResponseEntry appliedEntry;
 
     @Override
     public void initPluginActivity(Activity activity) {
@@ -127,7 +131,9 @@ public final class AdvertPluginManager implements PluginController {
     }
 
     public void initAdvertCtrl(SDKResponseEntry entry) {
-        if (advertCtrl != null) {
+        // Registered as both ADVERT and COMMUNICATE, so each response arrives twice; applied once.
+        if (advertCtrl != null && entry != appliedEntry) {
+            appliedEntry = entry;
             advertCtrl.initAdvertPluginCtrl(entry);
         }
     }
@@ -138,12 +144,13 @@ public final class AdvertPluginManager implements PluginController {
 
     /**
      * Loads at most once under the lock. If the class cannot be created, or its stub is not an
-     * IPluginAdvertCtrl, the field stays null and a later call tries again.
+     * IPluginAdvertCtrl, the field stays null and a later call tries again. Returns whether the
+     * control is loaded.
      */
-    void loadAdvertCtrl() {
+    boolean loadAdvertCtrl() {
         synchronized (this) {
             if (advertCtrl != null) {
-                return;
+                return true;
             }
             IRemoteCtrlStub ctrlStub = (IRemoteCtrlStub) ReflectHelper.createInstanceByName(GlobalConstants.ADVERT_PLUGIN_REMOTE, new Class[0], new Object[0]);
             if (ctrlStub != null) {
@@ -152,6 +159,7 @@ public final class AdvertPluginManager implements PluginController {
                     advertCtrl = (IPluginAdvertCtrl) stub;
                 }
             }
+            return advertCtrl != null;
         }
     }
 

@@ -22,12 +22,12 @@ public class AnalysePluginManager implements PluginController {
 
     /**
      * Loads once under the lock. If the class is missing or the stub has the wrong type, the field
-     * stays null and a later call retries.
+     * stays null and a later call retries. Returns whether the control is loaded.
      */
-    void loadAnalyseCtrl(){
+    boolean loadAnalyseCtrl(){
         synchronized (this) {
             if (analyseCtrl != null) {
-                return;
+                return true;
             }
             IRemoteCtrlStub ctrlStub = (IRemoteCtrlStub) ReflectHelper.createInstanceByName(GlobalConstants.ANALYSE_PLUGIN_REMOTE, new Class[0], new Object[0]);
             if (ctrlStub != null) {
@@ -36,6 +36,7 @@ public class AnalysePluginManager implements PluginController {
                     analyseCtrl = (IPluginAnalyseCtrl) stub;
                 }
             }
+            return analyseCtrl != null;
         }
     }
 

@@ -1,12 +1,30 @@
 package com.android.sns.sdk.plugs.analyse.ctrl;
 
+import android.app.Activity;
+import android.app.Application;
+
 import com.android.sns.sdk.plugs.analyse.proxy.AnalyseProxy;
+import com.android.sns.sdk.plugs.remote.IPluginAnalyseCtrl;
 import com.android.sns.sdk.ref.ReflectHelper;
 
 /**
  * 统计分析上报控制器
  */
-public final class AnalyseCtrl {
+public final class AnalyseCtrl implements IPluginAnalyseCtrl {
+
+    private AnalyseProxy analyseProxy;
+
+    @Override
+    public void initPluginApplication(Application application) {
+        analyseProxy = getAnalyseProxy();
+    }
+
+    @Override
+    public void initPluginActivity(Activity activity) {
+        if (analyseProxy == null) {
+            analyseProxy = getAnalyseProxy();
+        }
+    }
 
 
     private static class InstanceHolder {

@@ -1,0 +1,7 @@
+package com.android.sns.sdk.plugs.analyse.proxy;
+
+/**
+ * The channel's analytics proxy, found by AnalyseCtrl.getAnalyseProxy.
+ */
+public interface AnalyseProxy {
+}
