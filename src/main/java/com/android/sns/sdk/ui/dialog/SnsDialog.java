@@ -48,11 +48,17 @@ public class SnsDialog extends Dialog {
     }
 
     /**
-     * Shows the copy of a document that LegalDocManager saved under files/proto/{@code <type>}.
+     * Shows the copy of a document that LegalDocManager saved under files/proto/{@code <type>}, on
+     * the activity's UI thread (game messages call this from the message worker).
      */
-    public static void showDetailFromDisk(Activity activity, String type) {
-        String content = readFile(new File(activity.getFilesDir() + "/proto", type));
-        createDetailAndShow(activity, type, content != null ? content : "暂无内容", null);
+    public static void showDetailFromDisk(final Activity activity, final String type) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String content = readFile(new File(activity.getFilesDir() + "/proto", type));
+                createDetailAndShow(activity, type, content != null ? content : "暂无内容", null);
+            }
+        });
     }
 
     private static String titleOf(String type) {
