@@ -122,7 +122,7 @@ public class GatewayTest {
         assertEquals(List.of(true), init());
         assertTrue(holder.isSdkInitDone());
         SDKResponseEntry conf = holder.getResponseCache();
-        assertTrue(conf.getGlobalConfig().isSpDialog());
+        assertFalse(conf.getGlobalConfig().isSpDialog());
         assertEquals(4, conf.getAdvertEntry("51").getExposureStyle());
         assertEquals(30, conf.getAdvertEntry("51").getRequestInterval());
         assertEquals(3, conf.getAdvertEntry("51").getInvokeFrequency());

@@ -70,13 +70,12 @@ public class LaunchTest {
     @AfterClass
     public static void stopGateway() {
         gateway.stop();
-        GlobalEntryHolder.getInstance().cacheConfig(null);
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // an ad config cached by an earlier init carries ISYS true and would hide the terms dialog
+        // an ad config cached by an earlier test would decide isSpDialog over the pre-config
         GlobalEntryHolder.getInstance().cacheConfig(null);
     }
 
