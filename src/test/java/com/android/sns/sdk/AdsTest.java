@@ -41,9 +41,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,27 +49,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import sns.stub.gateway.StubGateway;
 
 /**
  * Ads: the game activity, SdkInitializer against the stand-in gateway, game messages through
  * MessageDispatch, the Xiaomi stand-in, Unity's replies in UnityPlayer.SENT.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-    private static StubGateway gateway;
+public class AdsTest extends TestSupport {
     private Activity game;
     private final boolean[] ready = new boolean[2];
-
-    @BeforeClass
-    public static void startGateway() throws Exception {
-        gateway = StubGateway.start();
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
 
     @Before
     public void startGameAndInit() {

@@ -25,9 +25,7 @@ import com.android.sns.sdk.plugs.ad.RewardVideoPlacement;
 import com.android.sns.sdk.plugs.ad.ctrl.AbstractAdPlacement;
 import com.android.sns.sdk.util.SharedPreferenceUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,26 +38,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import sns.stub.gateway.StubGateway;
 
 /**
  * Jobs 1-5 of the config gateway, through the SDK's own entry points against the stand-in gateway.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayTest {
-    private static StubGateway gateway;
+public class GatewayTest extends TestSupport {
     private Application app;
     private final GlobalEntryHolder holder = GlobalEntryHolder.getInstance();
-
-    @BeforeClass
-    public static void startGateway() throws Exception {
-        gateway = StubGateway.start();
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
 
     @Before
     public void setUp() {

@@ -29,9 +29,7 @@ import com.android.sns.sdk.util.PropertiesUtils;
 import com.android.sns.sdk.util.SharedPreferenceUtil;
 import com.unity3d.player.UnityPlayerActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,21 +54,10 @@ import sns.stub.gateway.StubGateway;
  * The launch: Application start, terms dialog, init, splash and on to the game.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends TestSupport {
     private static final String LOAD_FAILED = "网络获取用户协议失败，请退出页面重新获取";
-    private static StubGateway gateway;
     private Application app;
     private LogoActivity logo;
-
-    @BeforeClass
-    public static void startGateway() throws Exception {
-        gateway = StubGateway.start();
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
 
     @Before
     public void setUp() {

@@ -29,9 +29,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,16 +45,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import sns.stub.gateway.StubGateway;
 
 /**
  * Issue 6: game ↔ SDK messages through MessageDispatch, with the stand-in gateway's config.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends TestSupport {
     private static final String ID = "msgtest";
     private static final Recorder A = new Recorder(null), B = new Recorder(""), C = new Recorder("c"), D = new Recorder("d");
-    private static StubGateway gateway;
     private final MessageDispatch dispatch = MessageDispatch.getInstance();
     private Application app;
 
@@ -89,16 +85,6 @@ public class MessagesTest {
             threads.add(Thread.currentThread());
             got.add(delivery);
         }
-    }
-
-    @BeforeClass
-    public static void startGateway() throws Exception {
-        gateway = StubGateway.start();
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
     }
 
     @Before

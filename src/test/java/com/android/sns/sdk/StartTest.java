@@ -10,33 +10,19 @@ import android.widget.TextView;
 
 import com.android.sns.sdk.activity.LogoActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import sns.stub.gateway.StubGateway;
 
 /**
  * The start, as a phone does it: the stand-in gateway on loopback, the manifest's Application,
  * LogoActivity launched. Prints what came up.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static StubGateway gateway;
-
-    @BeforeClass
-    public static void startGateway() throws Exception {
-        gateway = StubGateway.start();
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
+public class StartTest extends TestSupport {
 
     @Test
     public void launchShowsLogoScreenAndTermsDialog() {

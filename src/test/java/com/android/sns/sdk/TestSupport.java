@@ -5,13 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.util.function.BooleanSupplier;
 
+import sns.stub.gateway.StubGateway;
+
 /**
- * Waits for work that the SDK hands to worker threads, running what they post to the main looper.
+ * The stand-in gateway on loopback for each test class, and waiting for work that the SDK hands to
+ * worker threads, running what they post to the main looper.
  */
-public final class TestSupport {
-    private TestSupport() {
+public abstract class TestSupport {
+    protected static StubGateway gateway;
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        gateway = StubGateway.start();
+    }
+
+    @AfterClass
+    public static void stopGateway() {
+        gateway.stop();
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
