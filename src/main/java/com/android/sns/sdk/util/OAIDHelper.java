@@ -3,11 +3,13 @@ package com.android.sns.sdk.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.sns.sdk.task.SDKTaskManager;
+
 import java.lang.reflect.Method;
 
 /**
  * Reads the device's OAID from the provider named by PROVIDER (a class with a static
- * {@code String getOAID(Context)}), on a worker thread. Without a provider nothing is called back.
+ * {@code String getOAID(Context)}), on an SDK worker thread. Without a provider nothing is called back.
  */
 public class OAIDHelper {
 
@@ -19,7 +21,7 @@ public class OAIDHelper {
 
     public static void initOAID(final Context context, final IOaidUpdate callback) {
         final Context appContext = context.getApplicationContext();
-        new Thread(new Runnable() {
+        SDKTaskManager.getInstance().executeWorkTask(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -32,6 +34,6 @@ public class OAIDHelper {
                     Log.w("OAIDHelper", "no OAID provider: " + e);
                 }
             }
-        }, "oaid").start();
+        });
     }
 }
