@@ -165,10 +165,7 @@ public class GatewayTest extends TestSupport {
         assertEquals(2, SharedPreferenceUtil.getIntValue(app, "imp", "privacy_lsv", -1));
         assertTrue(LegalDocManager.isProtoValid(app, "privacy"));
 
-        holder.cachePreConfig(new PreConfigEntry("{\"CONF\": {\"OSSF\": {\"yszc\": 1, \"yhxy\": 3}}}"));
-        assertFalse(LegalDocManager.isProtoValid(app, "privacy"));
         holder.cachePreConfig(new PreConfigEntry("{\"CONF\": {\"OSSF\": {\"yszc\": 2, \"yhxy\": 3}}}"));
-
         Files.write(new File(app.getFilesDir(), "proto/privacy").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
         LegalDocManager.checkLegalDocs(app);
         TestSupport.waitFor("proto and age", () -> LegalDocManager.isProtoValid(app, "proto")
@@ -176,6 +173,13 @@ public class GatewayTest extends TestSupport {
         Thread.sleep(300);
         assertEquals("kept", read("proto/privacy"));
         assertTrue(read("proto/proto").startsWith("User agreement"));
+
+        holder.cachePreConfig(new PreConfigEntry("{\"CONF\": {\"OSSF\": {\"yszc\": 3, \"yhxy\": 3}}}"));
+        assertFalse("a newer version is announced", LegalDocManager.isProtoValid(app, "privacy"));
+        LegalDocManager.checkLegalDocs(app);
+        TestSupport.waitFor("the new privacy", () -> LegalDocManager.isProtoValid(app, "privacy"));
+        assertEquals(3, SharedPreferenceUtil.getIntValue(app, "imp", "privacy_lsv", -1));
+        assertTrue(read("proto/privacy").startsWith("Privacy policy"));
     }
 
     @Test

@@ -192,7 +192,7 @@ public class LaunchTest extends TestSupport {
     }
 
     @Test
-    public void storedDocumentIsValidOnlyWhenSignedNotNewerAndOnDisk() throws Exception {
+    public void storedDocumentIsValidOnlyWhenSignedNotOlderAndOnDisk() throws Exception {
         GlobalEntryHolder.getInstance().cachePreConfig(new PreConfigEntry("{\"CONF\":{\"OSSF\":{\"yszc\":4,\"yhxy\":2}}}"));
         File dir = new File(app.getFilesDir(), "proto");
         dir.mkdirs();
@@ -204,9 +204,9 @@ public class LaunchTest extends TestSupport {
         SharedPreferenceUtil.saveBooleanValue(app, "imp", "proto", true);
         assertFalse("no version", LegalDocManager.isProtoValid(app, "proto"));
         assertTrue(LegalDocManager.isProtoValid(app, "privacy"));
+        SharedPreferenceUtil.saveIntValue(app, "imp", "proto_lsv", 1);
+        assertFalse("older than the pre-config", LegalDocManager.isProtoValid(app, "proto"));
         SharedPreferenceUtil.saveIntValue(app, "imp", "proto_lsv", 3);
-        assertFalse("newer than the pre-config", LegalDocManager.isProtoValid(app, "proto"));
-        SharedPreferenceUtil.saveIntValue(app, "imp", "proto_lsv", 2);
         assertTrue(LegalDocManager.isProtoValid(app, "proto"));
         assertTrue(new File(dir, "privacy").delete());
         assertFalse("no file", LegalDocManager.isProtoValid(app, "privacy"));

@@ -56,16 +56,16 @@ public final class LegalDocManager {
     }
 
     /**
-     * Valid only when the flag is set, a stored version exists, the stored version is not above
-     * the last known one, and the file exists. A missing version reads -1 and fails. Stored 3 with
-     * last 4 passes; stored 5 with last 4 fails.
+     * Valid only when the flag is set, a stored version exists, the stored version is not below
+     * the last known one, and the file exists. A missing version reads -1 and fails. Stored 4 with
+     * last 4 passes; stored 3 with last 4 fails.
      */
     public static boolean isProtoValid(Context context, String key) {
         boolean isProtoSigned = SharedPreferenceUtil.getBooleanValue(context, "imp", key);
 
         int protoSignVersion = SharedPreferenceUtil.getIntValue(context, "imp", key + "_lsv", -1);
         int lastSignVersion = GlobalEntryHolder.getInstance().getLastProtoVersion(key);
-        boolean protoAvailable = (protoSignVersion != -1 && protoSignVersion <= lastSignVersion);
+        boolean protoAvailable = (protoSignVersion != -1 && protoSignVersion >= lastSignVersion);
 
         File f = new File(context.getFilesDir() + "/proto", key);
         boolean fileExisted = f.exists();
