@@ -178,14 +178,23 @@ public class AdsTest extends TestSupport {
     }
 
     @Test
-    public void otherSplashPlacementLoadsInsideProxyActivity() {
-        applyConfig(advert("60", true, 2, 104));
-        SnsProxyActivity proxy = openProxy("60", "splashAsRewardVideo");
-        TestSupport.waitFor("splash shown", () -> sent().contains("60,201,1"));
-        assertFalse(proxy.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        TestSupport.waitFor("proxy finished", proxy::isFinishing);
-        assertEquals(Arrays.asList("60,201,1", "60,201,3"), sent());
+    public void proxySplashHandsFailedChannelOnAndShowsOnEveryRequest() throws InterruptedException {
+        applyConfig(advert("61", true, 6, 104).replace("}]}]}", "},{\"ID\":\"ch_b\",\"APN\":104}]}]}"));
+        MiMoNewSdk.failNextLoad(new MMAdError(-100, "no fill", ""));
+        SnsProxyActivity failed = openProxy("61", "splashAsRewardVideo");
+        TestSupport.waitFor("first channel failed", failed::isFinishing);
+        for (int show = 1; show <= 2; show++) {
+            if (show == 2) {
+                Thread.sleep(3000); // past the request throttle
+            }
+            SnsProxyActivity proxy = show == 1 ? startedProxy("splashAsRewardVideo") : openProxy("61", "splashAsRewardVideo");
+            TestSupport.waitFor("splash shown", () -> sent().contains("61,201,1"));
+            assertFalse(proxy.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            TestSupport.waitFor("proxy finished", proxy::isFinishing);
+            assertTrue(sent().contains("61,201,3"));
+            UnityPlayer.SENT.clear();
+        }
     }
 
     @Test
@@ -247,8 +256,12 @@ public class AdsTest extends TestSupport {
 
     /** Sends the message and starts the SnsProxyActivity that the game activity was asked to open. */
     private SnsProxyActivity openProxy(String id, String type) {
-        Intent[] started = new Intent[1];
         dispatch(id, "", "");
+        return startedProxy(type);
+    }
+
+    private SnsProxyActivity startedProxy(String type) {
+        Intent[] started = new Intent[1];
         TestSupport.waitFor("proxy start", () -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertEquals(SnsProxyActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(type, started[0].getStringExtra("type"));

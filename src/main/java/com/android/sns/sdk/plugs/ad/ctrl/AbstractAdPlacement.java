@@ -697,8 +697,8 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
      * 启动代理Activity加载开屏广告
      */
     private void startSplashProxy(final CustomAdAdapter adapter) {
-        // The subscriber is created once and reused. It binds the adapter to SnsProxyActivity when
-        // that activity is created. It is unsubscribed when the ad closes or fails.
+        // The subscriber is created once and reused. It binds the placement's current adapter to
+        // SnsProxyActivity when that activity is created. It is unsubscribed when the ad closes or fails.
         if (lifecycleSubscriber == null) {
             lifecycleSubscriber = new GameLifecycleSubscriber() {
 
@@ -707,7 +707,7 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
                     super.onActivityCreated(activity, savedInstanceState);
                     if (activity != null && (activity instanceof SnsProxyActivity)) {
                         proxyActivity = (SnsProxyActivity) activity;
-                        proxyActivity.bindAdapter(adapter);
+                        proxyActivity.bindAdapter(currentAdapter);
                     }
                 }
             };
