@@ -1,3 +1,15 @@
+// Stand-in for the SDK's config gateway (not the real service): a small HTTP server on
+// 127.0.0.1:18090 that answers from the data files under resources/gateway/.
+// - GET /preconf?cp=&ap=&vp= and GET /age?cp=&ap= (plain query) answer preconf.json / age.json;
+// - GET /law/<company>/privacy|proto answers privacy.txt / proto.txt of the app whose
+//   company (apps.properties) is <company>;
+// - POST /adconf and /tallkey take the body as the SDK's RequestParams.encodeParams writes it
+//   (key=value&... URL-encoded, then Base64 with digits before lowercase) and answer
+//   adconf.json / tallkey.json as plain JSON.
+// GET answers are encoded as the SDK's HttpClient decodes them: URL-encoded, then the same Base64.
+// The app is picked by the cp and ap ids, data in gateway/<cp>_<ap>/. An unknown app,
+// company or path gets 404, a wrong method 405, an undecodable body 400, a known app without that
+// file 204. A path with a trailing '/' is redirected (301) to the path without it.
 package sns.stub.gateway;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,22 +30,6 @@ import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the SDK's config gateway (not the real service): a small HTTP server on
- * 127.0.0.1:18090 that answers from the data files under resources/gateway/.
- * <ul>
- * <li>GET /preconf?cp=&amp;ap=&amp;vp= and GET /age?cp=&amp;ap= (plain query) answer preconf.json / age.json;</li>
- * <li>GET /law/&lt;company&gt;/privacy|proto answers privacy.txt / proto.txt of the app whose
- * company (apps.properties) is &lt;company&gt;;</li>
- * <li>POST /adconf and /tallkey take the body as the SDK's RequestParams.encodeParams writes it
- * (key=value&amp;... URL-encoded, then Base64 with digits before lowercase) and answer
- * adconf.json / tallkey.json as plain JSON.</li>
- * </ul>
- * GET answers are encoded as the SDK's HttpClient decodes them: URL-encoded, then the same Base64.
- * The app is picked by the cp and ap ids, data in gateway/&lt;cp&gt;_&lt;ap&gt;/. An unknown app,
- * company or path gets 404, a wrong method 405, an undecodable body 400, a known app without that
- * file 204. A path with a trailing '/' is redirected (301) to the path without it.
- */
 public class StubGateway {
     public static final int PORT = 18090;
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz+/";

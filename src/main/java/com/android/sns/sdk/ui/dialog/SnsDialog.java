@@ -8,12 +8,11 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.android.sns.sdk.R;
+import com.android.sns.sdk.util.StreamUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * The SDK's dialogs: the terms (proto) dialog of the first launch, a document (detail) dialog and
@@ -78,26 +77,11 @@ public class SnsDialog extends Dialog {
         if (!file.exists()) {
             return null;
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return StreamUtil.inputStreamToString(new FileInputStream(file));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
