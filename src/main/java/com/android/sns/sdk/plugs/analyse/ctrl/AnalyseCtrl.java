@@ -12,18 +12,15 @@ import com.android.sns.sdk.ref.ReflectHelper;
  */
 public final class AnalyseCtrl implements IPluginAnalyseCtrl {
 
-    private AnalyseProxy analyseProxy;
-
+    /**
+     * The channel's analytics proxy (getAnalyseProxy) needs no set-up.
+     */
     @Override
     public void initPluginApplication(Application application) {
-        analyseProxy = getAnalyseProxy();
     }
 
     @Override
     public void initPluginActivity(Activity activity) {
-        if (analyseProxy == null) {
-            analyseProxy = getAnalyseProxy();
-        }
     }
 
 
