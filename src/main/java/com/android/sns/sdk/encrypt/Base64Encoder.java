@@ -6,7 +6,7 @@ package com.android.sns.sdk.encrypt;
  * character.
  */
 public class Base64Encoder {
-    private static String alphabet = "";
+    static String alphabet = "";
 
     static {
         String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz+/";

@@ -4,10 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Inverse of Base64Encoder: the same alphabet (digits before lowercase), '=' padding.
+ * Inverse of Base64Encoder: its alphabet (digits before lowercase), '=' padding.
  */
 public class MyBase64Utils {
-    private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz+/";
 
     /**
      * Decodes to UTF-8 text. Input that is not in the alphabet, or whose length is not a multiple
@@ -32,7 +31,7 @@ public class MyBase64Utils {
                     v = 0;
                     pad++;
                 } else {
-                    v = ALPHABET.indexOf(c);
+                    v = Base64Encoder.alphabet.indexOf(c);
                     if (v < 0 || pad > 0) {
                         return "";
                     }
