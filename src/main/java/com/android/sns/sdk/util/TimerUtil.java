@@ -2,8 +2,8 @@ package com.android.sns.sdk.util;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.android.sns.sdk.task.SDKTaskManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,8 +18,6 @@ public class TimerUtil {
      * Set at application start: true on the first launch of a day.
      */
     public static boolean isNewDay = false;
-
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public interface CountDownFinish {
         void onFinish();
@@ -39,7 +37,7 @@ public class TimerUtil {
     }
 
     public static void postInvokeDelay(final CountDownFinish finish, int delayMs) {
-        MAIN.postDelayed(new Runnable() {
+        SDKTaskManager.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish.onFinish();
