@@ -86,17 +86,7 @@ public class GatewayTest extends TestSupport {
     }
 
     private List<Boolean> init() {
-        List<Boolean> ready = new CopyOnWriteArrayList<>();
-        SdkInitializer.getInstance().init(app, new SdkInitializer.InitCallback() {
-            @Override
-            public void onPluginsReady(boolean success) {
-            }
-
-            @Override
-            public void onAdConfigReady(boolean success) {
-                ready.add(success);
-            }
-        });
+        List<Boolean> ready = TestSupport.startInit(app);
         TestSupport.waitFor("the ad config", () -> !ready.isEmpty());
         return ready;
     }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.sns.sdk.base.SdkInitializer;
 import com.android.sns.sdk.entry.GlobalEntryHolder;
 import com.android.sns.sdk.entry.PreConfigEntry;
 import com.android.sns.sdk.entry.SDKResponseEntry;
@@ -99,15 +98,7 @@ public class MessagesTest extends TestSupport {
     }
 
     private void initSdk() {
-        List<Boolean> ready = new CopyOnWriteArrayList<>();
-        SdkInitializer.getInstance().init(app, new SdkInitializer.InitCallback() {
-            public void onPluginsReady(boolean success) {
-            }
-
-            public void onAdConfigReady(boolean success) {
-                ready.add(success);
-            }
-        });
+        List<Boolean> ready = TestSupport.startInit(app);
         TestSupport.waitFor("the ad config and documents", () -> !ready.isEmpty() && doc("privacy").exists()
                 && doc("proto").exists() && doc("appropriate").exists());
         assertTrue(ready.get(0));

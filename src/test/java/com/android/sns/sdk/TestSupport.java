@@ -3,11 +3,16 @@ package com.android.sns.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.android.sns.sdk.base.SdkInitializer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import sns.stub.gateway.StubGateway;
@@ -27,6 +32,22 @@ public abstract class TestSupport {
     @AfterClass
     public static void stopGateway() {
         gateway.stop();
+    }
+
+    /** Starts SdkInitializer.init; the list gets the ad-config answer when it comes. */
+    public static List<Boolean> startInit(Context context) {
+        List<Boolean> ready = new CopyOnWriteArrayList<>();
+        SdkInitializer.getInstance().init(context, new SdkInitializer.InitCallback() {
+            @Override
+            public void onPluginsReady(boolean success) {
+            }
+
+            @Override
+            public void onAdConfigReady(boolean success) {
+                ready.add(success);
+            }
+        });
+        return ready;
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
