@@ -25,6 +25,7 @@ import com.android.sns.sdk.plugs.ad.SplashPlacement;
 import com.android.sns.sdk.plugs.ad.ctrl.AbstractAdPlacement;
 import com.android.sns.sdk.plugs.analyse.ctrl.AnalyseCtrl;
 import com.android.sns.sdk.plugs.pay.ctrl.PaymentCtrl;
+import com.android.sns.sdk.remote.plugs.ad.proxy.adapter.MiRewardVideoAdapter;
 import com.android.sns.sdk.remote.plugs.ad.proxy.mi.MiGlobalInfo;
 import com.android.sns.sdk.remote.plugs.analyse.proxy.adapter.CustomAnalyseProxy;
 import com.android.sns.sdk.remote.plugs.pay.proxy.adapter.CustomPaymentProxy;
@@ -32,7 +33,9 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
+import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,11 +151,32 @@ public class AdsTest extends TestSupport {
         TestSupport.waitFor("the toast", () -> "视频加载中...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, sent().stream().filter("51,205,1"::equals).count());
 
-        applyConfig(advert("51", false, 4, 105));
-        UnityPlayer.SENT.clear();
+        for (String config : new String[]{advert("51", false, 4, 105), advert("51", true, 4, 105).replace("\"CONF\":{\"AD\":true},", "")}) {
+            applyConfig(config);
+            UnityPlayer.SENT.clear();
+            dispatch("51", "", "");
+            TestSupport.waitFor("load failure", () -> sent().contains("51,205,4"));
+            assertEquals(Arrays.asList("51,205,4"), sent());
+        }
+    }
+
+    @Test
+    public void adLeftLoadedByFailedShowIsDestroyedWhenTheNextRequestShows() throws Exception {
+        AbstractAdPlacement video = ((AdvertPluginManager) PluginRegistry.getPlugin(PluginRegistry.ADVERT)).getPlacementById("51");
+        MiMoNewSdk.failNextShow(new MMAdError(-300, "render failed", "1"));
+        MiMoNewSdk.failNextShow(new MMAdError(-300, "render failed", "1"));
         dispatch("51", "", "");
-        TestSupport.waitFor("load failure", () -> sent().contains("51,205,4"));
-        assertEquals(Arrays.asList("51,205,4"), sent());
+        TestSupport.waitFor("both channels failed to show", () -> sent().contains("51,205,4"));
+        Object loaded = read(read(video, AbstractAdPlacement.class, "currentAdapter"), MiRewardVideoAdapter.class, "mRewardVideoAd");
+        Thread.sleep(3000); // past the request throttle
+        play("51");
+        assertEquals(true, read(loaded, MMRewardVideoAd.class, "destroyed"));
+    }
+
+    private static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -257,7 +257,11 @@ public class LaunchTest extends TestSupport {
     }
 
     @Test
-    public void uncaughtExceptionIsPrintedAndHandlerStays() throws Exception {
+    public void uncaughtExceptionIsPrintedThenPassedToEarlierHandler() throws Exception {
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+        CrashHandler.getInstance().install(app);
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));
@@ -269,9 +273,12 @@ public class LaunchTest extends TestSupport {
             thread.join();
         } finally {
             System.setErr(err);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            CrashHandler.getInstance().install(app);
         }
         assertTrue(out.toString().contains("IllegalStateException: launch crash"));
-        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        assertEquals(1, passedOn.size());
+        assertEquals("launch crash", passedOn.get(0).getMessage());
     }
 
     private Dialog launchToTermsDialog() {

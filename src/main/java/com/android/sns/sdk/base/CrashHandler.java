@@ -19,17 +19,25 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return CrashHandler.InstanceHolder.INSTANCE;
     }
 
+    private Thread.UncaughtExceptionHandler previousHandler;
+
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         e.getCause();
         e.printStackTrace();
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
     }
 
     public void install(Context context)
     {
         context.getApplicationContext();
-        // Replaces the process-wide default handler. Uncaught exceptions on any thread are only
-        // printed and never passed to an earlier handler.
+        // Replaces the process-wide default handler. Uncaught exceptions on any thread are printed
+        // and then passed to the earlier handler, which ends or reports the process.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 }

@@ -401,6 +401,7 @@ public class SdkInitializer {
             // such as a missing resource, returns null.
             InputStream inputStream = context.getResources().openRawResource(ResIdentify.getRawIdentify(context, "logo64"));
             String logoContent = readStreamToString(inputStream);
+            inputStream.close();
             return splitString(logoContent, 2000);
         } catch (Exception e) {
             e.printStackTrace();

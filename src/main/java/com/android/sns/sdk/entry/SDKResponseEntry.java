@@ -97,8 +97,11 @@ public class SDKResponseEntry extends BaseStringEntry {
         // is null.
         super.parseEntry();
         if (baseJson != null) {
-            //parse global config
-            globalConfig = new ConfigEntry(JsonUtil.getJsonObject(baseJson, RESPONSE_CONF).toString());
+            //parse global config; it stays null when the response has no CONF object
+            JSONObject confJson = JsonUtil.getJsonObject(baseJson, RESPONSE_CONF);
+            if (confJson != null) {
+                globalConfig = new ConfigEntry(confJson.toString());
+            }
             //parse global adList
             JSONArray adArray = JsonUtil.getJsonArray(baseJson, RESPONSE_AD_LIST);
             // The lists stay null, not empty, when the array is missing or has no items, so

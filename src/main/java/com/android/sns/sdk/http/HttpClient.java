@@ -306,7 +306,7 @@ public class HttpClient {
                 // Base64 is decoded first, then URL decoding follows, which reverses
                 // RequestParams.encryptQuery's URL-encode-then-Base64 order.
                 return URLDecoder.decode(base64DecodeResult, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | RuntimeException e) {
                 e.printStackTrace();
                 return "";
             }

@@ -341,7 +341,7 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
                 if (!isReady()) {
                     return;
                 }
-                if (pendingRetry && previousAdapter != null) {
+                if (previousAdapter != null) {
                     previousAdapter.destroy(AbstractAdPlacement.this.activity);
                     previousAdapter = null;
                 }
@@ -575,7 +575,6 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
                     lifecycleStopped = false;
                 }
                 // A close that was pending when the delayed request fires becomes pendingRetry.
-                // showAd then destroys previousAdapter.
                 pendingRetry = pendingClose;
                 pendingClose = false;
                 requestAd(activity);
@@ -598,7 +597,7 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
         }
         adReady = false;
         this.activity = activity;
-        if (!(configEntry.isGlobalAdEnable() && advertEntry.isAdEnable())) {
+        if (configEntry == null || !(configEntry.isGlobalAdEnable() && advertEntry.isAdEnable())) {
             notifyLoadFailed(ErrorCode.SDK_AD_DISABLE);
             return;
         }
@@ -1132,7 +1131,7 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
                     }
                     return isPreloadPending();
                 }
-                if (requestState == 92) {
+                if (requestState == 91) {
                     return true;
                 }
             } else if (requestState == 91) {

@@ -230,12 +230,16 @@ public abstract class CustomAdAdapter {
 
     public void showCustomAd(Activity activity, final int exposureStyle){
         mActivity = activity;
-        // Here only a non-null destroyed activity triggers the fallback, unlike loadCustomAd.
-        if(mActivity!=null&&(mActivity.isDestroyed())){
+        // A null or destroyed activity falls back as in loadCustomAd; with neither left, nothing
+        // is shown.
+        if(mActivity==null||(mActivity.isDestroyed())){
             mActivity = SnsApplicationCtrl.getInstance().getActiveActivity();
             if (mActivity == null){
                 mActivity = SnsApplicationCtrl.getInstance().getGameActivity();
             }
+        }
+        if (mActivity == null){
+            return;
         }
         mActivity.runOnUiThread(new Runnable() {
             @Override

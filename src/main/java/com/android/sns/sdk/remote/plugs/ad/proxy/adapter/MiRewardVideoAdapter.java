@@ -53,12 +53,13 @@ public class MiRewardVideoAdapter extends CustomAdAdapter implements ICustomRewa
             return;
         }
 
-        // The previous loader and loaded ad are dropped so an ad from an earlier request cannot be
-        // shown for this one.
+        // The previous loader is dropped and the loaded ad destroyed, so an ad from an earlier
+        // request cannot be shown for this one.
         if (reward != null) {
             reward = null;
         }
         if (mRewardVideoAd != null) {
+            mRewardVideoAd.destroy();
             mRewardVideoAd = null;
         }
         reward = new MMAdRewardVideo(activity, channel.getChannelPosID());
