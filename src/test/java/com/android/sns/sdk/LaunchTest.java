@@ -110,7 +110,7 @@ public class LaunchTest extends TestSupport {
 
         Intent next = waitForStartedActivity();
         assertEquals(SnsSplashActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(logo.isFinishing());
+        TestSupport.waitFor("logo finished", logo::isFinishing); // finish() follows startActivity on a worker thread
         SnsSplashActivity splash = Robolectric.buildActivity(SnsSplashActivity.class, next).setup().get();
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(GlobalConstants.UNITY_ACTIVITY_NAME, game.getComponent().getClassName());
