@@ -145,7 +145,7 @@ public class AdsTest extends TestSupport {
     }
 
     @Test
-    public void repeatWithinThreeSecondsIsRefusedAndDisabledAdvertFails() {
+    public void repeatWithinThreeSecondsIsRefusedAndDisabledOrUnconfiguredAdvertFails() {
         play("51");
         dispatch("51", "", "");
         TestSupport.waitFor("the toast", () -> "视频加载中...".equals(ShadowToast.getTextOfLatestToast()));
