@@ -89,7 +89,6 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
     private int clickCount;
 
     private boolean pendingClose;
-    private boolean pendingRetry;
     private long lastRequestTime;
     private boolean adapterSwapPending;
     private int requestState;
@@ -116,7 +115,6 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
         this.pauseSubscriber = new PauseResumeLifecycle();
         this.requestCoolingDown = false;
         this.pendingClose = false;
-        this.pendingRetry = false;
         this.repeatLooperRunning = false;
         this.lifecycleStopped = false;
         this.containerAttached = false;
@@ -204,14 +202,13 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
 
 
     /**
-     * Pending close and retry are cleared at once. The view and adapter are closed on the UI
+     * A pending close is cleared at once. The view and adapter are closed on the UI
      * thread, so activity must not be null.
      */
     @Override
     public void closeAd(final Activity activity) {
         this.activity = activity;
         pendingClose = false;
-        pendingRetry = false;
         activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -574,8 +571,6 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
                 if (flags != null && flags.length > 0) {
                     lifecycleStopped = false;
                 }
-                // A close that was pending when the delayed request fires becomes pendingRetry.
-                pendingRetry = pendingClose;
                 pendingClose = false;
                 requestAd(activity);
                 startRequestTimer();
@@ -979,7 +974,6 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
                         SnsProxyActivity.class.getName(), lifecycleSubscriber);
             }
             pendingClose = false;
-            pendingRetry = false;
             adView.invisibleSelf(activity);
             detachView(adView);
             notifyClosed();
