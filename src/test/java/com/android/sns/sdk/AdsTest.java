@@ -35,7 +35,6 @@ import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,16 +166,10 @@ public class AdsTest extends TestSupport {
         MiMoNewSdk.failNextShow(new MMAdError(-300, "render failed", "1"));
         dispatch("51", "", "");
         TestSupport.waitFor("both channels failed to show", () -> sent().contains("51,205,4"));
-        Object loaded = read(read(video, AbstractAdPlacement.class, "currentAdapter"), MiRewardVideoAdapter.class, "mRewardVideoAd");
+        Object loaded = TestSupport.read(TestSupport.read(video, AbstractAdPlacement.class, "currentAdapter"), MiRewardVideoAdapter.class, "mRewardVideoAd");
         Thread.sleep(3000); // past the request throttle
         play("51");
-        assertEquals(true, read(loaded, MMRewardVideoAd.class, "destroyed"));
-    }
-
-    private static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        assertEquals(true, TestSupport.read(loaded, MMRewardVideoAd.class, "destroyed"));
     }
 
     @Test

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -89,9 +88,7 @@ public class LaunchTest extends TestSupport {
         assertEquals(2, SharedPreferenceUtil.getIntValue(app, "imp", "aalt", 0));
         assertTrue("same day keeps the caches", SharedPreferenceUtil.getBooleanValue(app, "pcsp", "k"));
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-        Field adContext = AdvertCtrl.class.getDeclaredField("mContext");
-        adContext.setAccessible(true);
-        assertSame(app.getApplicationContext(), adContext.get(AdvertCtrl.getInstance()));
+        assertSame(app.getApplicationContext(), TestSupport.read(AdvertCtrl.getInstance(), AdvertCtrl.class, "mContext"));
         // SdkInitializer's receiver answers the age-grade icon query
         assertEquals("1,0,0", MessageDispatch.getInstance().dispatchMessageForResult("904", "", ""));
 
@@ -258,7 +255,6 @@ public class LaunchTest extends TestSupport {
 
     @Test
     public void uncaughtExceptionIsPrintedThenPassedToEarlierHandler() throws Exception {
-        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         CrashHandler.getInstance().install(app);

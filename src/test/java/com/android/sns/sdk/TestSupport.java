@@ -11,6 +11,7 @@ import com.android.sns.sdk.base.SdkInitializer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,13 @@ public abstract class TestSupport {
             }
         });
         return ready;
+    }
+
+    /** A private field's value, for what the SDK keeps to itself. */
+    public static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
