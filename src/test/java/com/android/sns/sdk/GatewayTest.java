@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 
 /**
- * Jobs 1-5 of the config gateway, through the SDK's own entry points against the stand-in gateway.
+ * The config gateway, through the SDK's own entry points against the stand-in gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest extends TestSupport {

@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 
 /**
- * Issue 6: game ↔ SDK messages through MessageDispatch, with the stand-in gateway's config.
+ * Game ↔ SDK messages through MessageDispatch, with the stand-in gateway's config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends TestSupport {
