@@ -98,7 +98,7 @@ public class HttpClient {
         HttpURLConnection connection = null;
 
         try {
-            connection = openConnection2(httpRequest, "GET");
+            connection = openConnection(httpRequest, "GET");
             connection.connect();
             int resultCode = connection.getResponseCode();
 
@@ -201,7 +201,7 @@ public class HttpClient {
         OutputStream os = null;
 
         try {
-            connection = openConnection2(httpRequest, "POST");
+            connection = openConnection(httpRequest, "POST");
             connection.setDoOutput(true);
             os = connection.getOutputStream();
             os.write(httpRequest.getBody().getBytes("UTF-8"));
@@ -251,7 +251,7 @@ public class HttpClient {
      * @param method      请求方法
      * @return HttpURLConnection
      */
-    private HttpURLConnection openConnection2(HttpRequest httpRequest, String method) throws IOException {
+    private HttpURLConnection openConnection(HttpRequest httpRequest, String method) throws IOException {
 
         URL url = new URL(httpRequest.getUrl());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -166,7 +166,7 @@ public final class MessageDispatch {
      * 发送公司信息到Unity
      * */
     public void sendCompanyInfoToUnity(String key) {
-        ReflectHelper.Unity.sentCompanyToUnity(key);
+        ReflectHelper.Unity.sendCompanyToUnity(key);
     }
 
 

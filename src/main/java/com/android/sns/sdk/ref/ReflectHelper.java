@@ -154,7 +154,7 @@ public final class ReflectHelper {
             sendMessageToUnity(GlobalConstants.UNITY_GAME_OBJECT, GlobalConstants.UNITY_GAME_METHOD, joined.toString());
         }
 
-        public static void sentCompanyToUnity(String companyName) {
+        public static void sendCompanyToUnity(String companyName) {
             sendMessageToUnityNew(companyName);
         }
     }
