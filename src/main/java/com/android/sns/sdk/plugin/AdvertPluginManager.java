@@ -124,9 +124,9 @@ public final class AdvertPluginManager extends AdvertPlugin implements PluginCon
         }
     }
 
-    private void setPosterVisible(String id, boolean visible) {
+    private void invisiblePoster(String id, boolean recycle) {
         if (advertCtrl != null) {
-            advertCtrl.invisiblePosterView(id, visible);
+            advertCtrl.invisiblePosterView(id, recycle);
         }
     }
 
@@ -362,11 +362,11 @@ public final class AdvertPluginManager extends AdvertPlugin implements PluginCon
                             case INVISIBLE_POSTER_VIEW:
                                 Bundle bundleInvisible = delivery.getMessage().getBundleExtra();
                                 if (bundleInvisible != null && StringUtil.isNotEmptyString(bundleInvisible.getString("GameMSG1"))) {
-                                    String posterIdVisible = delivery.getMessage().getBundleExtra().getString("GameMSG1");
+                                    String posterId = delivery.getMessage().getBundleExtra().getString("GameMSG1");
                                     // Only the string "1" in GameMSG2 passes true. Nothing happens
                                     // without GameMSG1.
-                                    boolean invisible = "1".equals(delivery.getMessage().getBundleExtra().getString("GameMSG2"));
-                                    setPosterVisible(posterIdVisible, invisible);
+                                    boolean recycle = "1".equals(delivery.getMessage().getBundleExtra().getString("GameMSG2"));
+                                    invisiblePoster(posterId, recycle);
                                 }
                                 return;
                             case FIRST_SPLASH:

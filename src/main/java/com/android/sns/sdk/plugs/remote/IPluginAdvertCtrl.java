@@ -19,7 +19,7 @@ public interface IPluginAdvertCtrl extends IPluginBaseCtrl {
 
 
     /**退出广告*/
-    void exitAdvertPluginCtrl(Context activity);
+    void exitAdvertPluginCtrl(Context context);
 
 
     /**
@@ -39,9 +39,9 @@ public interface IPluginAdvertCtrl extends IPluginBaseCtrl {
     /**
      * 隐藏/显示 某个广告位
      * @param posterId
-     * @param visible
+     * @param recycle
      */
-    void invisiblePosterView(String posterId, boolean visible);
+    void invisiblePosterView(String posterId, boolean recycle);
 
 
     /**

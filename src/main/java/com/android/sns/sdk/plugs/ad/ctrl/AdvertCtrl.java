@@ -75,14 +75,14 @@ public class AdvertCtrl implements IPluginAdvertCtrl {
 
 
     @Override
-    public void clickPosterView(String s) {
-        StringUtil.isNotEmptyString(s);
+    public void clickPosterView(String id) {
+        StringUtil.isNotEmptyString(id);
     }
 
     @Override
-    public void closeBannerView(String s) {
-        if (StringUtil.isNotEmptyString(s)){
-            AbstractAdPlacement placement = getPlacementById(s);
+    public void closeBannerView(String id) {
+        if (StringUtil.isNotEmptyString(id)){
+            AbstractAdPlacement placement = getPlacementById(id);
             if (placement!=null){
                 // The game-driven refresh loop is stopped before closing so that it does not show
                 // the ad again.
@@ -93,9 +93,9 @@ public class AdvertCtrl implements IPluginAdvertCtrl {
     }
 
     @Override
-    public void closePosterView(String s) {
-        if (StringUtil.isNotEmptyString(s)){
-            AbstractAdPlacement placement = getPlacementById(s);
+    public void closePosterView(String id) {
+        if (StringUtil.isNotEmptyString(id)){
+            AbstractAdPlacement placement = getPlacementById(id);
             if (placement!=null){
                 placement.stopRefreshLoopByGame();
                 placement.closeAd(SnsApplicationCtrl.getInstance().getGameActivity());
@@ -148,9 +148,9 @@ public class AdvertCtrl implements IPluginAdvertCtrl {
     }
 
     @Override
-    public void invisiblePosterView(String s, boolean recycle) {
-        if (StringUtil.isNotEmptyString(s)){
-            final AbstractAdPlacement placement = getPlacementById(s);
+    public void invisiblePosterView(String id, boolean recycle) {
+        if (StringUtil.isNotEmptyString(id)){
+            final AbstractAdPlacement placement = getPlacementById(id);
             if (placement!=null){
                 final Activity gameActivity = SnsApplicationCtrl.getInstance().getGameActivity();
                 // Skips the close when there is no usable game activity. A finishing activity
