@@ -402,9 +402,9 @@ public class SnsApplicationCtrl {
      */
     public void unsubscribeGameLifecycle(String subKey, GameLifecycleSubscriber subscriber) {
         if (StringUtil.isNotEmptyString(subKey) && null != subscribers && subscribers.containsKey(subKey)) {
-            CopyOnWriteArrayList<GameLifecycleSubscriber> copyOnWriteArrayList = subscribers.get(subKey);
-            if (null != copyOnWriteArrayList && copyOnWriteArrayList.contains(subscriber)) {
-                copyOnWriteArrayList.remove(subscriber);
+            CopyOnWriteArrayList<GameLifecycleSubscriber> subs = subscribers.get(subKey);
+            if (null != subs && subs.contains(subscriber)) {
+                subs.remove(subscriber);
             }
         }
     }

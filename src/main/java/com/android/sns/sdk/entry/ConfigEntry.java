@@ -21,9 +21,9 @@ public class ConfigEntry extends BaseStringEntry {
     @JsonParse(from = CONFIG_AD_ENABLE)
     private boolean globalAdEnable;
     @JsonParse(from = CONFIG_USE_SL)
-    private int useSL;
+    private int useThirdLogin;
     @JsonParse(from = CONFIG_CHANNEL_LOGIN_DELAY)
-    private int inTS;
+    private int loginTS;
     @JsonParse(from = CONFIG_FULL_STAR_COMMENT)
     private boolean fullStarComment;
     @JsonParse(from = CONFIG_BLOCK_REQ_INTERVAL)
@@ -85,11 +85,11 @@ public class ConfigEntry extends BaseStringEntry {
      * Returns the raw LTP value; getLoginTS returns LDT.
      */
     public int getUseThirdLogin() {
-        return this.useSL;
+        return this.useThirdLogin;
     }
 
     public int getLoginTS() {
-        return inTS;
+        return loginTS;
     }
 
     public boolean isSpDialog() {

@@ -13,8 +13,8 @@ public class GlobalEntryHolder {
     private PreConfigEntry preConfig;
     private AgeAppropriateEntry ageEntry;
     private SDKResponseEntry entryCache;
-    private ArrayMap<String, String> ID_HOLDER;
-    private ArrayMap<String, String> LAW_HOLDER;
+    private ArrayMap<String, String> idHolder;
+    private ArrayMap<String, String> lawHolder;
     private ArrayList<String> keywordList;
     private boolean legal;
     private boolean sdkInitDone;
@@ -37,13 +37,13 @@ public class GlobalEntryHolder {
         this.legal = false;
         this.sdkInitDone = false;
         this.isNewGame = false;
-        this.launchTime = 0l;
+        this.launchTime = 0L;
         // During the first construction holder is still null, so this check passes. Any later
         // construction, e.g. through reflection, throws.
         if (null != EntryHolder.holder)
             throw new RuntimeException("class not allow new instance");
-        this.ID_HOLDER = new ArrayMap<>();
-        this.LAW_HOLDER = new ArrayMap<>();
+        this.idHolder = new ArrayMap<>();
+        this.lawHolder = new ArrayMap<>();
     }
 
     public void cacheAgeAppropriate(AgeAppropriateEntry entry) {
@@ -67,12 +67,12 @@ public class GlobalEntryHolder {
     }
 
     public void cacheID(String key, String id) {
-        if (null != this.ID_HOLDER)
-            this.ID_HOLDER.put(key, id);
+        if (null != this.idHolder)
+            this.idHolder.put(key, id);
     }
 
     public void cacheLaw(String key, String lawUrl) {
-        this.LAW_HOLDER.put(key, lawUrl);
+        this.lawHolder.put(key, lawUrl);
     }
 
     public boolean isSdkInitDone() {
@@ -153,14 +153,14 @@ public class GlobalEntryHolder {
      * Unknown keys and IDs that were never cached read as "".
      */
     public String getIDCache(String flag) {
-        if (null != this.ID_HOLDER && this.ID_HOLDER.containsKey(flag))
-            return this.ID_HOLDER.get(flag);
+        if (null != this.idHolder && this.idHolder.containsKey(flag))
+            return this.idHolder.get(flag);
         return "";
     }
 
     public String getLaw(String lawName) {
-        if (null != this.LAW_HOLDER && this.LAW_HOLDER.containsKey(lawName))
-            return this.LAW_HOLDER.get(lawName);
+        if (null != this.lawHolder && this.lawHolder.containsKey(lawName))
+            return this.lawHolder.get(lawName);
         return "";
     }
 

@@ -35,16 +35,16 @@ public class RequestParams {
 
         // Insertion order is kept, so the joined query lists the common keys first, then the
         // api-specific ones.
-        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-        linkedHashMap.put("cp", PackageUtil.getMetaData(context, "companyID").trim());
-        linkedHashMap.put("ap", PackageUtil.getMetaData(context, "appID").trim());
-        linkedHashMap.put("av", "3018");
-        linkedHashMap.put("mi", DeviceUtil.getOAID(context));
-        linkedHashMap.put("si", DeviceUtil.getUUID(context));
-        linkedHashMap.put("ve", PackageUtil.getAppVersionName(context));
-        linkedHashMap.put("os", Build.VERSION.RELEASE);
-        linkedHashMap.put("iv", "2");
-        return linkedHashMap;
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("cp", PackageUtil.getMetaData(context, "companyID").trim());
+        params.put("ap", PackageUtil.getMetaData(context, "appID").trim());
+        params.put("av", "3018");
+        params.put("mi", DeviceUtil.getOAID(context));
+        params.put("si", DeviceUtil.getUUID(context));
+        params.put("ve", PackageUtil.getAppVersionName(context));
+        params.put("os", Build.VERSION.RELEASE);
+        params.put("iv", "2");
+        return params;
     }
 
     /**
@@ -52,11 +52,11 @@ public class RequestParams {
      * @params context
      */
     public static LinkedHashMap<String, String> getAdConfParams(Context context) {
-        LinkedHashMap<String, String> linkedHashMap = commonParams(context);
-        linkedHashMap.put("api", "adconf");
-        linkedHashMap.put("vp", NetworkUtil.getVPNTag(context));
-        linkedHashMap.put("ms", nextTimestampSeq());
-        return linkedHashMap;
+        LinkedHashMap<String, String> params = commonParams(context);
+        params.put("api", "adconf");
+        params.put("vp", NetworkUtil.getVPNTag(context));
+        params.put("ms", nextTimestampSeq());
+        return params;
     }
 
 
@@ -65,9 +65,9 @@ public class RequestParams {
      * @params context
      */
     public static LinkedHashMap<String, String> getTallkeyParams(Context context) {
-        LinkedHashMap<String, String> linkedHashMap = commonParams(context);
-        linkedHashMap.put("api", "tallkey");
-        return linkedHashMap;
+        LinkedHashMap<String, String> params = commonParams(context);
+        params.put("api", "tallkey");
+        return params;
     }
 
 

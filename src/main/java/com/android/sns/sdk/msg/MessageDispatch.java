@@ -79,14 +79,14 @@ public final class MessageDispatch {
      * 接收消息并返回一个String数组结果。
      *
      * @param eventID  消息ID
-     * @param GMSG_ONE 消息参数一
-     * @param GMSG_TWO 消息参数二
+     * @param GMSG1 消息参数一
+     * @param GMSG2 消息参数二
      * @return 第一个非空的接收者结果，没有则返回空数组
      */
-    public String[] dispatchMessageForArrayResult(String eventID, String GMSG_ONE, String GMSG_TWO) {
+    public String[] dispatchMessageForArrayResult(String eventID, String GMSG1, String GMSG2) {
         ICommunicateIDMessage message = MessageTranslator.translateMessage(eventID,
-                StringUtil.isNotEmptyString(GMSG_ONE) && "strNull".equalsIgnoreCase(GMSG_ONE) ? "" : GMSG_ONE,
-                StringUtil.isNotEmptyString(GMSG_TWO) && "strNull".equalsIgnoreCase(GMSG_TWO) ? "" : GMSG_TWO);
+                StringUtil.isNotEmptyString(GMSG1) && "strNull".equalsIgnoreCase(GMSG1) ? "" : GMSG1,
+                StringUtil.isNotEmptyString(GMSG2) && "strNull".equalsIgnoreCase(GMSG2) ? "" : GMSG2);
         // The first non-null array wins, even a zero-length one, and later receivers are not
         // asked.
         for (IMessageReceiver receiver : receivers) {

@@ -53,26 +53,26 @@ public class MiSplashAdapter extends CustomAdAdapter implements ICustomSplashPro
 
         MMAdSplash mmAdSplash = new MMAdSplash(activity, channel.getChannelPosID());
         mmAdSplash.onCreate();
-        MMAdConfig mi_adConfig = new MMAdConfig();
-        mi_adConfig.supportDeeplink = true;
+        MMAdConfig adConfig = new MMAdConfig();
+        adConfig.supportDeeplink = true;
         // Request and view sizes swap with orientation: 1080x1920 in portrait, 1920x1080 in
         // landscape.
         if (ScreenUtil.isPortrait(activity)) {
-            mi_adConfig.imageHeight = 1920;
-            mi_adConfig.imageWidth = 1080;
-            mi_adConfig.viewHeight = 1920;
-            mi_adConfig.viewWidth = 1080;
+            adConfig.imageHeight = 1920;
+            adConfig.imageWidth = 1080;
+            adConfig.viewHeight = 1920;
+            adConfig.viewWidth = 1080;
         }else {
-            mi_adConfig.imageHeight = 1080;
-            mi_adConfig.imageWidth = 1920;
-            mi_adConfig.viewHeight = 1080;
-            mi_adConfig.viewWidth = 1920;
+            adConfig.imageHeight = 1080;
+            adConfig.imageWidth = 1920;
+            adConfig.viewHeight = 1080;
+            adConfig.viewWidth = 1920;
         }
-        mi_adConfig.splashAdTimeOut = 1000;
-        mi_adConfig.setSplashActivity(activity);
-        mi_adConfig.setSplashContainer(splashContainer);
-        mi_adConfig.sloganColor = Color.WHITE;
-        mmAdSplash.load(mi_adConfig,miSplashListener);
+        adConfig.splashAdTimeOut = 1000;
+        adConfig.setSplashActivity(activity);
+        adConfig.setSplashContainer(splashContainer);
+        adConfig.sloganColor = Color.WHITE;
+        mmAdSplash.load(adConfig,miSplashListener);
 
     }
 
