@@ -1,6 +1,7 @@
 package com.android.sns.sdk.entry;
 
 import com.android.sns.sdk.annotation.JsonParse;
+import com.android.sns.sdk.plugs.ad.ctrl.AdvertCtrl;
 import com.android.sns.sdk.util.JsonUtil;
 
 public class ChannelEntry extends BaseStringEntry {
@@ -70,10 +71,10 @@ public class ChannelEntry extends BaseStringEntry {
             return NewChannelFormType.NORMAL_SPLASH;
         }
         switch (this.exposureStyle) {
-            case 2:
-            case 6:
+            case AdvertCtrl.TYPE_SPLASH:
+            case AdvertCtrl.TYPE_RESUME_SPLASH:
                 return NewChannelFormType.NORMAL_SPLASH;
-            case 4:
+            case AdvertCtrl.TYPE_REWARD_VIDEO:
                 return NewChannelFormType.NORMAL_REWARD_VIDEO;
             default:
                 return 0;
@@ -85,8 +86,8 @@ public class ChannelEntry extends BaseStringEntry {
      */
     private int determineNormalUseForm() {
         switch (this.exposureStyle) {
-            case 2:
-            case 6:
+            case AdvertCtrl.TYPE_SPLASH:
+            case AdvertCtrl.TYPE_RESUME_SPLASH:
                 return NewChannelFormType.NORMAL_SPLASH;
             default:
                 return NewChannelFormType.NORMAL_REWARD_VIDEO;

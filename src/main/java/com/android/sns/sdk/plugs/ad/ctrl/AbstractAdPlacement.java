@@ -176,7 +176,8 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
         int interval = advertEntry.getRequestInterval();
         // Placement ids "104" and "126" report 30 when no interval is configured; all others
         // report their configured value, including 0.
-        if (interval == 0 && (plId.equals("104") || plId.equals("126"))) {
+        if (interval == 0 && (plId.equals(MessageTranslator.DefiniteMsg.TOP_BANNER_ON.getMessageID())
+                || plId.equals(MessageTranslator.DefiniteMsg.BOTTOM_BANNER_ON.getMessageID()))) {
             interval = 30;
         }
         JSONObject o = new JSONObject();
@@ -793,11 +794,11 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
     private String exposureStyleCode(int style) {
         String adToUnity = null;
         switch (style) {
-            case 4:
+            case AdvertCtrl.TYPE_REWARD_VIDEO:
                 adToUnity = "205";
                 break;
-            case 2:
-            case 6:
+            case AdvertCtrl.TYPE_SPLASH:
+            case AdvertCtrl.TYPE_RESUME_SPLASH:
                 adToUnity = "201";
                 break;
             default:

@@ -46,10 +46,10 @@ public final class AdProxyRegistry {
         Class<?> adapterClass=null;
         // Use forms other than 105 and 104 leave adapterClass null.
         switch (channel.getChannelUseForm()){
-            case 105:
+            case ChannelEntry.NewChannelFormType.NORMAL_REWARD_VIDEO:
                 adapterClass = holder.getCustomRewardVideoProxyClass();
                 break;
-            case 104:
+            case ChannelEntry.NewChannelFormType.NORMAL_SPLASH:
                 adapterClass = holder.getCustomSplashProxyClass();
                 break;
         }
