@@ -234,12 +234,7 @@ public class LogoActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    SdkInitializer.getInstance().init(getApplicationContext(), configListener);
-                                }
-                            });
+                            SdkInitializer.getInstance().init(getApplicationContext(), configListener);
                         }
                     });
                 }

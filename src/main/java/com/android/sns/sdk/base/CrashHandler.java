@@ -23,7 +23,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        e.getCause();
         e.printStackTrace();
         if (previousHandler != null) {
             previousHandler.uncaughtException(t, e);
@@ -32,7 +31,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void install(Context context)
     {
-        context.getApplicationContext();
         // Replaces the process-wide default handler. Uncaught exceptions on any thread are printed
         // and then passed to the earlier handler, which ends or reports the process.
         if (Thread.getDefaultUncaughtExceptionHandler() != this) {

@@ -255,7 +255,7 @@ public class SdkInitializer {
      * 通知unity3D初始化成功
      */
     private void sendInitSuccessToUnity(String unityMsgId) {
-        MessageDispatch.getInstance().sendSimpleMessageToUnity(MessageTranslator.DefiniteMsg.SDK_INIT_SUCCESS.getMessageID());
+        MessageDispatch.getInstance().sendSimpleMessageToUnity(unityMsgId);
     }
 
     /**
@@ -656,7 +656,7 @@ public class SdkInitializer {
                                     GlobalEntryHolder.getInstance().setIsNewGame(true);
                                 }
                             }
-                            String companyName = Base64Util.decode(com.android.sns.sdk.constant.Constants.COMPANY_NAME);
+                            String companyName = Base64Util.decode(Constants.COMPANY_NAME);
                             MessageDispatch.getInstance().sendCompanyInfoToUnity(companyName);
                             break;
                         case POST_GAME_POINT:

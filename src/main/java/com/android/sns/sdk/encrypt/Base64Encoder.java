@@ -2,16 +2,10 @@ package com.android.sns.sdk.encrypt;
 
 /**
  * Encodes bytes three at a time into four symbols from alphabet and pads a short final group with
- * '='. An empty array gives "". The symbol order set in the static block decides every output
- * character.
+ * '='. An empty array gives "". The symbol order in alphabet decides every output character.
  */
 public class Base64Encoder {
-    static String alphabet = "";
-
-    static {
-        String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz+/";
-        alphabet = str.substring(0) + str.substring(0, 0);
-    }
+    static String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz+/";
 
     public static String encode(byte[] data) {
         StringBuffer stringBuffer = new StringBuffer();

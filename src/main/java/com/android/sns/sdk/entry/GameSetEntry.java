@@ -42,6 +42,6 @@ public class GameSetEntry extends BaseStringEntry implements IBaseMessageEntry {
      */
     @Override
     public String callbackInfo() {
-        return String.format("%s", "0");
+        return "0";
     }
 }

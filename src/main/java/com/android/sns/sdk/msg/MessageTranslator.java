@@ -106,8 +106,7 @@ public final class MessageTranslator {
         // Integer.valueOf throws NumberFormatException for null, for text, and for values out of
         // int range such as "3000000000". All of these give -1. A leading "+" is accepted.
         try {
-            int d = Integer.valueOf(number);
-            return d;
+            return Integer.valueOf(number);
         } catch (NumberFormatException e) {
             return UNACCEPTABLE_MSG;
         }

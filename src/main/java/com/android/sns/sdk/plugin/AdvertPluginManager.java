@@ -74,7 +74,6 @@ public final class AdvertPluginManager extends AdvertPlugin implements PluginCon
 
     @Override
     public void initPluginApplication(Application application) {
-        application.getApplicationContext();
         // loadAdvertCtrl must run before this. If the control is still null, the plugin is not
         // initialized and the message receiver is never registered.
         if (advertCtrl != null) {
@@ -111,7 +110,7 @@ public final class AdvertPluginManager extends AdvertPlugin implements PluginCon
     }
 
 
-    public <T extends AbstractAdPlacement> AbstractAdPlacement getPlacementById(String id) {
+    public AbstractAdPlacement getPlacementById(String id) {
         if (advertCtrl != null) {
             return advertCtrl.getPlacementById(id);
         }

@@ -67,8 +67,7 @@ public final class AdProxyRegistry {
             if (proxyClass!=null){
                 // A null holder or null proxy class gives null, and callers then skip the proxy
                 // step.
-                ICustomInitialProxy initProxy = (ICustomInitialProxy)ReflectHelper.createInstanceByClass(proxyClass, new Class[]{}, new Object[]{});
-                return initProxy;
+                return (ICustomInitialProxy)ReflectHelper.createInstanceByClass(proxyClass, new Class[]{}, new Object[]{});
             }
         }
         return null;

@@ -71,15 +71,13 @@ public abstract class CustomAdAdapter {
         // Video events reach only listeners that implement ICustomVideoEvent. Other listeners
         // silently miss them.
         if (eventListener != null && eventListener instanceof ICustomVideoEvent){
-            ICustomVideoEvent videoEvent = (ICustomVideoEvent)eventListener;
-            videoEvent.onLandingPageClose();
+            ((ICustomVideoEvent)eventListener).onLandingPageClose();
         }
     }
 
     protected void callbackLandingPageOpen(){
         if (eventListener != null && eventListener instanceof ICustomVideoEvent){
-            ICustomVideoEvent videoEvent = (ICustomVideoEvent)eventListener;
-            videoEvent.onLandingPageOpen();
+            ((ICustomVideoEvent)eventListener).onLandingPageOpen();
         }
     }
 
@@ -97,36 +95,31 @@ public abstract class CustomAdAdapter {
 
     protected void callbackReward(){
         if (eventListener != null  && eventListener instanceof ICustomVideoEvent){
-            ICustomVideoEvent videoEvent = (ICustomVideoEvent)eventListener;
-            videoEvent.onReward();
+            ((ICustomVideoEvent)eventListener).onReward();
         }
     }
 
     protected void callbackVideoPlayCancel(long duration){
         if (eventListener != null && eventListener instanceof ICustomVideoEvent){
-            ICustomVideoEvent videoEvent = (ICustomVideoEvent)eventListener;
-            videoEvent.onVideoPlayCancel(duration);
+            ((ICustomVideoEvent)eventListener).onVideoPlayCancel(duration);
         }
     }
 
     protected void callbackVideoPlayComplete(){
         if (eventListener != null && eventListener instanceof ICustomVideoEvent){
-            ICustomVideoEvent videoEvent = (ICustomVideoEvent)eventListener;
-            videoEvent.onVideoPlayComplete();
+            ((ICustomVideoEvent)eventListener).onVideoPlayComplete();
         }
     }
 
     protected void callbackVideoPlayFailed(String errMsg){
         if (eventListener != null && eventListener instanceof ICustomVideoEvent){
-            ICustomVideoEvent videoEvent = (ICustomVideoEvent)eventListener;
-            videoEvent.onVideoPlayFailed(errMsg);
+            ((ICustomVideoEvent)eventListener).onVideoPlayFailed(errMsg);
         }
     }
 
     protected void callbackVideoPlayStart(){
         if (eventListener != null && eventListener instanceof ICustomVideoEvent){
-            ICustomVideoEvent videoEvent = (ICustomVideoEvent)eventListener;
-            videoEvent.onVideoPlayStart();
+            ((ICustomVideoEvent)eventListener).onVideoPlayStart();
         }
     }
 

@@ -39,8 +39,7 @@ public final class AnalyseCtrl implements IPluginAnalyseCtrl {
             // Loads the remote payment-independent analytics proxy by class name and calls its
             // static getInstance.
             Class analyseClass = Class.forName("com.android.sns.sdk.remote.plugs.analyse.proxy.adapter.CustomAnalyseProxy");
-            AnalyseProxy analyseProxy = (AnalyseProxy) ReflectHelper.Static.invokeMethodWithReturn(analyseClass, "getInstance");
-            return analyseProxy;
+            return (AnalyseProxy) ReflectHelper.Static.invokeMethodWithReturn(analyseClass, "getInstance");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -20,8 +20,7 @@ public final class PaymentCtrl {
         try {
             // Loads the remote payment proxy by class name and calls its static getInstance.
             Class paymentCls = Class.forName("com.android.sns.sdk.remote.plugs.pay.proxy.adapter.CustomPaymentProxy");
-            ICustomPaymentProxy customPaymentProxy = (ICustomPaymentProxy) ReflectHelper.Static.invokeMethodWithReturn(paymentCls, "getInstance");
-            return customPaymentProxy;
+            return (ICustomPaymentProxy) ReflectHelper.Static.invokeMethodWithReturn(paymentCls, "getInstance");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

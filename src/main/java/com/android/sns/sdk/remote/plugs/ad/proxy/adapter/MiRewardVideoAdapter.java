@@ -86,8 +86,7 @@ public class MiRewardVideoAdapter extends CustomAdAdapter implements ICustomRewa
         // Showing before a successful load does nothing and fires no callback. Each show gets a
         // new listener for the interaction events.
         if (mRewardVideoAd != null) {
-            MiRewardVideoListener miRewardVideoListener = new MiRewardVideoListener();
-            mRewardVideoAd.setInteractionListener(miRewardVideoListener);
+            mRewardVideoAd.setInteractionListener(new MiRewardVideoListener());
             mRewardVideoAd.showAd(activity);
         }
     }
