@@ -20,7 +20,8 @@ public final class PaymentCtrl {
         try {
             // Loads the remote payment proxy by class name and calls its static getInstance.
             Class paymentCls = Class.forName("com.android.sns.sdk.remote.plugs.pay.proxy.adapter.CustomPaymentProxy");
-            return (ICustomPaymentProxy) ReflectHelper.Static.invokeMethodWithReturn(paymentCls, "getInstance");
+            ICustomPaymentProxy customPaymentProxy = (ICustomPaymentProxy) ReflectHelper.Static.invokeMethodWithReturn(paymentCls, "getInstance");
+            return customPaymentProxy;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
