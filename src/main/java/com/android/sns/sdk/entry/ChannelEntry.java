@@ -1,7 +1,6 @@
 package com.android.sns.sdk.entry;
 
 import com.android.sns.sdk.annotation.JsonParse;
-import com.android.sns.sdk.plugs.ad.ctrl.AdvertCtrl;
 import com.android.sns.sdk.util.JsonUtil;
 
 public class ChannelEntry extends BaseStringEntry {
@@ -71,10 +70,10 @@ public class ChannelEntry extends BaseStringEntry {
             return NewChannelFormType.NORMAL_SPLASH;
         }
         switch (this.exposureStyle) {
-            case AdvertCtrl.TYPE_SPLASH:
-            case AdvertCtrl.TYPE_RESUME_SPLASH:
+            case 2:
+            case 6:
                 return NewChannelFormType.NORMAL_SPLASH;
-            case AdvertCtrl.TYPE_REWARD_VIDEO:
+            case 4:
                 return NewChannelFormType.NORMAL_REWARD_VIDEO;
             default:
                 return 0;
@@ -86,8 +85,8 @@ public class ChannelEntry extends BaseStringEntry {
      */
     private int determineNormalUseForm() {
         switch (this.exposureStyle) {
-            case AdvertCtrl.TYPE_SPLASH:
-            case AdvertCtrl.TYPE_RESUME_SPLASH:
+            case 2:
+            case 6:
                 return NewChannelFormType.NORMAL_SPLASH;
             default:
                 return NewChannelFormType.NORMAL_REWARD_VIDEO;
