@@ -545,7 +545,7 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
                                         MessageTranslator.DefiniteMsg.SPLASH_IN_GAMING.getMessageID())) {
                             currentAdapter.loadCustomAd(activity);
                         } else {
-                            startSplashProxy(currentAdapter);
+                            startSplashProxy();
                         }
                     } else {
                         currentAdapter.loadCustomAd(activity);
@@ -691,7 +691,7 @@ public abstract class AbstractAdPlacement implements ISnsPlacement, ISnsUsePrelo
     /**
      * 启动代理Activity加载开屏广告
      */
-    private void startSplashProxy(final CustomAdAdapter adapter) {
+    private void startSplashProxy() {
         // The subscriber is created once and reused. It binds the placement's current adapter to
         // SnsProxyActivity when that activity is created. It is unsubscribed when the ad closes or fails.
         if (lifecycleSubscriber == null) {
