@@ -167,16 +167,23 @@ public abstract class CustomAdAdapter {
     public abstract boolean needContainer();
 
     public void loadCustomAd(Activity activity){
-        mActivity = activity;
-        // A null or destroyed activity is replaced by the active activity, then by the game
-        // activity. loadAd may still get null if both are absent.
-        if (mActivity == null || mActivity.isDestroyed()){
-            mActivity = SnsApplicationCtrl.getInstance().getActiveActivity();
-            if (mActivity == null){
-                mActivity = SnsApplicationCtrl.getInstance().getGameActivity();
+        // loadAd may still get null if no activity is left.
+        mActivity = usableActivity(activity);
+        loadAd(mActivity);
+    }
+
+    /**
+     * A null or destroyed activity is replaced by the active activity, then by the game activity;
+     * null if both are absent.
+     */
+    private Activity usableActivity(Activity activity){
+        if (activity == null || activity.isDestroyed()){
+            activity = SnsApplicationCtrl.getInstance().getActiveActivity();
+            if (activity == null){
+                activity = SnsApplicationCtrl.getInstance().getGameActivity();
             }
         }
-        loadAd(mActivity);
+        return activity;
     }
 
     protected abstract void loadAd(Activity activity);
@@ -222,15 +229,8 @@ public abstract class CustomAdAdapter {
     }
 
     public void showCustomAd(Activity activity, final int exposureStyle){
-        mActivity = activity;
-        // A null or destroyed activity falls back as in loadCustomAd; with neither left, nothing
-        // is shown.
-        if(mActivity==null||(mActivity.isDestroyed())){
-            mActivity = SnsApplicationCtrl.getInstance().getActiveActivity();
-            if (mActivity == null){
-                mActivity = SnsApplicationCtrl.getInstance().getGameActivity();
-            }
-        }
+        // With no activity left, nothing is shown.
+        mActivity = usableActivity(activity);
         if (mActivity == null){
             return;
         }
